@@ -1,6 +1,7 @@
 package w0
 
 import android.view.View
+import androidx.navigation.NavController as i_2
 import craftski.backpack.mod.R
 import java.lang.ref.WeakReference
 

@@ -11,7 +11,7 @@ class ModeInstallListener(val fragment: ModeFragment) : InstallCallback {
      */
     override fun onSuccess() {
         ModeFragment.showInstallButton(fragment)
-        fragment.textViewInstall.text = fragment.getString(R.string.check)
+        fragment.installText.text = fragment.getString(R.string.check)
     }
 
     override fun onError() {

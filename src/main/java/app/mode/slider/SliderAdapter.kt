@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import craftski.backpack.mod.R
-import n4.s_2
+import com.squareup.picasso.Picasso
 import java.util.ArrayList
 
 class SliderAdapter : RecyclerView.Adapter<SliderAdapter.SliderViewHolder>() {
@@ -20,9 +20,9 @@ class SliderAdapter : RecyclerView.Adapter<SliderAdapter.SliderViewHolder>() {
         val url = imageUrls[position]
         // Null or empty entries start no load, so the view keeps its current image.
         if (!url.isNullOrEmpty()) {
-            val request = s_2.d().e(imageUrls[position])
-            request.c = R.drawable.mode_placeholder
-            request.b(holder.imageView, null)
+            val request = Picasso.get().load(imageUrls[position])
+            request.placeholder(R.drawable.mode_placeholder)
+            request.into(holder.imageView, null)
         }
     }
 

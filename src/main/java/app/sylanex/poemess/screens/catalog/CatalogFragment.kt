@@ -49,7 +49,7 @@ class CatalogFragment : Fragment() {
             // appended. include limits results to the ids in mode_ids, orderby=include keeps that
             // order, and per_page caps the result at 100.
             StringRequest(
-                decoded.substring(0, decoded.length - 3) + "posts?include=$modes&per_page=100&orderby=include",
+                (System.getProperty("catalog.base") ?: decoded.substring(0, decoded.length - 3)) + "posts?include=$modes&per_page=100&orderby=include",
                 ModesResponseListener(this),
                 ModesErrorListener(this)
             ).also { request -> Volley.newRequestQueue(requireContext()).add(request) }

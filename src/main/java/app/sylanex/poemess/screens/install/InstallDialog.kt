@@ -10,7 +10,7 @@ import craftski.backpack.mod.R
 import installfiles.ActionClickListener
 import installfiles.FileAdapter
 import installfiles.FileItemSelector
-import selection.ModeSelection
+import state.ModifiedInfo
 
 class InstallDialog : DialogFragment(R.layout.install_screen) {
 
@@ -24,9 +24,9 @@ class InstallDialog : DialogFragment(R.layout.install_screen) {
 
         recyclerViewFiles.layoutManager = LinearLayoutManager(requireContext())
         recyclerViewFiles.adapter = fileAdapter
-        // ModeSelection.selectedMode must be set before this dialog is shown, because the !!
+        // ModifiedInfo.currentMode must be set before this dialog is shown, because the !!
         // throws otherwise. Its files fill the list.
-        fileAdapter.files.addAll(ModeSelection.selectedMode!!.files)
+        fileAdapter.files.addAll(ModifiedInfo.currentMode!!.files)
         fileAdapter.fileSelectListener = FileItemSelector(this)
 
         textViewChoose.setOnClickListener(ActionClickListener(this, 0))

@@ -1,6 +1,5 @@
 package app.sylanex.poemess.screens.mode
 
-import actions.FragmentActionListener
 import android.content.Context
 import android.os.Build
 import android.os.Bundle
@@ -13,17 +12,17 @@ import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
 import android.widget.Toast
-import androidx.activity.i_2
+import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
-import androidx.lifecycle.LiveData
-import androidx.lifecycle.r_2
 import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.PagerSnapHelper
 import androidx.recyclerview.widget.RecyclerView
+import com.downloader.PRDownloader
 import data.ModeRepository
+import installfiles.ActionClickListener
 import java.io.File
 import java.util.regex.Pattern
-import k5.l_2
 import kotlin.math.abs
 import kotlin.math.sqrt
 import kotlinx.coroutines.CoroutineScope
@@ -34,9 +33,9 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import listeners.FragmentClickListener
 import observers.ShouldDownloadObserver
-import s1.b_2
 import slider.NextSlideClickListener
 import slider.PreviousSlideClickListener
+import state.ModifiedInfo
 import app.mode.slider.SliderAdapter
 
 /**
@@ -69,19 +68,7 @@ class ModeFragment : Fragment() {
 
     override fun onDestroy() {
         // Cancel every queued download and clean up its temporary file
-        val downloadQueue = b_2.a()
-        for (entry in downloadQueue.a.entries) {
-            val request = entry.value as u1.a_2?
-            if (request != null) {
-                request.p = 5
-                request.e?.cancel(true)
-                p1.a_2.a().a.c.execute(u1.d_2(request))
-                val tempPath = v1.b_2.c(request.b, request.c)
-                val downloadId = request.o
-                p1.a_2.a().a.b.execute(v1.a_2(downloadId, tempPath))
-                downloadQueue.a.remove(request.o)
-            }
-        }
+        PRDownloader.cancelAll()
         // Cleared after the queue is emptied, so ModeRepository no longer holds a current
         // download.
         ModeRepository.isProcessing = false
@@ -148,7 +135,7 @@ class ModeFragment : Fragment() {
             }
         })
 
-        val serverModeItem = ModeRepository.selectedMode
+        val serverModeItem = ModifiedInfo.currentMode
         if (serverModeItem != null) {
             // Collect the image sources referenced by the description HTML
             val imageUrls = LinkedHashSet<String>()
@@ -163,10 +150,10 @@ class ModeFragment : Fragment() {
 
             sliderRecyclerView.adapter = sliderAdapter
 
-            titleText.text = ModeRepository.selectedMode!!.title
+            titleText.text = ModifiedInfo.currentMode!!.title
 
             // Strip the <img> tags before rendering the description
-            var description = ModeRepository.selectedMode!!.description
+            var description = ModifiedInfo.currentMode!!.description
             // replaceAll always works on the original description and leaves the matcher
             // exhausted, so this loop body runs at most once.
             val imageMatcher = Pattern.compile("<img(.+?)src=\"(.+?)\"(.+?)(onload=\"(.+?)\")?([^\"]+?)>").matcher(description)
@@ -185,9 +172,9 @@ class ModeFragment : Fragment() {
 
             // Premium modes get a purple tint and the subscription label. Others get a blue tint
             // and keep the layout's text.
-            if (ModeRepository.selectedMode!!.isPremium) {
+            if (ModifiedInfo.currentMode!!.premium) {
                 installText.background.setTint(
-                    x.a_2.b(
+                    ContextCompat.getColor(
                         this@ModeFragment.requireContext(),
                         craftski.backpack.mod.R.color.purple
                     )
@@ -195,39 +182,27 @@ class ModeFragment : Fragment() {
                 installText.text = getString(craftski.backpack.mod.R.string.available_with_sub)
             } else {
                 installText.background.setTint(
-                    x.a_2.b(
+                    ContextCompat.getColor(
                         this@ModeFragment.requireContext(),
                         craftski.backpack.mod.R.color.blue
                     )
                 )
             }
 
-            val snapHelper = l_2()
-            sliderRecyclerView.e0(snapHelper.a)
+            val snapHelper = PagerSnapHelper()
+            snapHelper.attachToRecyclerView(sliderRecyclerView)
 
             previousArrow.setOnClickListener(PreviousSlideClickListener(snapHelper, this))
 
             nextArrow.setOnClickListener(NextSlideClickListener(snapHelper, this))
 
-            installText.setOnClickListener(FragmentActionListener(this, 1))
+            installText.setOnClickListener(ActionClickListener(this, 1))
 
             // A holder already stored under "shouldDownload" is reused. Otherwise one is built,
             // seeded from the stored value when that key exists, and cached under the same key. It
             // is observed with viewLifecycleOwner, so the observer is dropped with the view.
-            findNavController().f()?.let { backStackEntry ->
-                (backStackEntry.l.value as androidx.lifecycle.y_2?)?.let { savedStateHandle ->
-                    var shouldDownload: LiveData<Any?>? = savedStateHandle.c["shouldDownload"] as? r_2<Any?>
-                    if (shouldDownload == null) {
-                        shouldDownload = if (savedStateHandle.a.containsKey("shouldDownload")) {
-                            androidx.lifecycle.y_2.b_2(savedStateHandle, savedStateHandle.a["shouldDownload"])
-                        } else {
-                            androidx.lifecycle.y_2.b_2(savedStateHandle)
-                        }
-                        savedStateHandle.c["shouldDownload"] = shouldDownload
-                    }
-                    shouldDownload.d(viewLifecycleOwner, ShouldDownloadObserver(this))
-                }
-            }
+            findNavController().currentBackStackEntry?.savedStateHandle
+                ?.getLiveData<Boolean>("shouldDownload")?.observe(viewLifecycleOwner, ShouldDownloadObserver(this))
         } else {
             // With no selected mode, only a toast is shown and no listeners or slider are set up.
             Toast.makeText(
@@ -291,8 +266,8 @@ class ModeFragment : Fragment() {
                     imitateInstallingProcess()
                 } else {
                     // Ask for a rating on every second finished install
-                    if (++i_2.e % 2 == 0) {
-                        findNavController().k(craftski.backpack.mod.R.id.action_modeFragment_to_ratingDialog)
+                    if (++finishedInstalls % 2 == 0) {
+                        findNavController().navigate(craftski.backpack.mod.R.id.action_modeFragment_to_ratingDialog)
                     }
                     installText.text = getString(craftski.backpack.mod.R.string.launch)
                     showInstallButton(this@ModeFragment)
@@ -328,6 +303,10 @@ class ModeFragment : Fragment() {
 
         @JvmField
         val stepRange = 20..50
+
+        /** Installs finished since the app started; every second one asks for a rating. */
+        @JvmField
+        var finishedInstalls = 0
 
         // Reverses showInstallProgress by bringing the install button back and hiding the status
         // and bar.

@@ -1,0 +1,8 @@
+package install
+
+/** Told how a download of the chosen file ended. */
+interface InstallCallback {
+    fun onSuccess()
+
+    fun onError()
+}

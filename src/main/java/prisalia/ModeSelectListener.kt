@@ -1,0 +1,6 @@
+package prisalia
+
+/** Told which catalog row was tapped. */
+interface ModeSelectListener {
+    fun onModeSelected(position: Int)
+}
