@@ -12,6 +12,7 @@ import android.Manifest
 import android.app.AlarmManager
 import android.app.NotificationManager
 import android.content.Intent
+import android.graphics.drawable.ColorDrawable
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
@@ -19,6 +20,8 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.DialogFragment
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import craftski.backpack.mod.R
 import org.junit.Test
 import org.junit.runner.JUnitCore
@@ -108,12 +111,19 @@ class Start {
         if (!view.isShown) return
         val lit = ContextCompat.getDrawable(view.context, R.drawable.star_rated)!!.constantState
         when (view) {
-            is TextView -> if (view.text.isNotEmpty()) lines += "\"${view.text}\""
+            is TextView -> if (view.text.isNotEmpty()) {
+                lines += "\"${view.text}\"" + ((view.background as? ColorDrawable)?.let { " on #%06X".format(it.color and 0xFFFFFF) } ?: "")
+            }
             is ProgressBar -> lines += if (view.isIndeterminate) "(loading)" else "bar ${view.progress}/${view.max}"
             is ImageView -> if (view.id != View.NO_ID) {
                 lines += "[${view.resources.getResourceEntryName(view.id)}${if (view.drawable?.constantState == lit) " lit" else ""}]"
             }
-            is ViewGroup -> (0 until view.childCount).forEach { describe(view.getChildAt(it), lines) }
+            is ViewGroup -> {
+                ((view as? RecyclerView)?.layoutManager as? LinearLayoutManager)?.takeIf { it.canScrollHorizontally() }?.let {
+                    lines += "[image ${it.findFirstCompletelyVisibleItemPosition() + 1} of ${it.itemCount}]"
+                }
+                (0 until view.childCount).forEach { describe(view.getChildAt(it), lines) }
+            }
         }
     }
 
