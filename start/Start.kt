@@ -42,6 +42,7 @@ fun main() {
 class Start {
     private lateinit var host: Host
     private var toasts = 0
+    private val lit by lazy { ContextCompat.getDrawable(host.activity, R.drawable.star_rated)!!.constantState }
 
     @Test
     fun run() = Host().use { host ->
@@ -109,7 +110,6 @@ class Start {
 
     private fun describe(view: View, lines: MutableList<String>) {
         if (!view.isShown) return
-        val lit = ContextCompat.getDrawable(view.context, R.drawable.star_rated)!!.constantState
         when (view) {
             is TextView -> if (view.text.isNotEmpty()) {
                 lines += "\"${view.text}\"" + ((view.background as? ColorDrawable)?.let { " on #%06X".format(it.color and 0xFFFFFF) } ?: "")
