@@ -12,7 +12,7 @@ import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
-import w0.e0_2
+import w0.ViewNavController
 import java.lang.ref.WeakReference
 import java.util.Calendar
 
@@ -54,10 +54,10 @@ class StartTest : AppTest() {
 
     @Test
     fun navControllerFoundOnView() {
-        assertSame(host.nav, e0_2(host.navHost.requireView()))
+        assertSame(host.nav, ViewNavController(host.navHost.requireView()))
         val view = View(host.activity)
-        assertNull(e0_2(view))
+        assertNull(ViewNavController(view))
         view.setTag(R.id.nav_controller_view_tag, WeakReference(host.nav))
-        assertSame(host.nav, e0_2(view))
+        assertSame(host.nav, ViewNavController(view))
     }
 }
