@@ -1,5 +1,6 @@
 package app.sylanex.poemess.notif
 
+import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.PendingIntent
 import android.content.BroadcastReceiver
@@ -42,10 +43,10 @@ class NotificationsBroadcastReceiver : BroadcastReceiver() {
         // Channels exist only from API 26. Creating an existing channel again is allowed, so every
         // reminder can make this call.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            val channel = android.app.NotificationChannel(
+            val channel = NotificationChannel(
                 CHANNEL_ID,
                 CHANNEL_NAME,
-                android.app.NotificationManager.IMPORTANCE_HIGH
+                NotificationManager.IMPORTANCE_HIGH
             )
             manager.createNotificationChannel(channel)
             notificationBuilder.setChannelId(CHANNEL_ID)

@@ -53,12 +53,11 @@ class MainActivity : AppCompatActivity() {
         )
         val alarmManager = getSystemService(Context.ALARM_SERVICE) as AlarmManager
         // Every launch uses the same intent and request code 100, so this replaces the earlier
-        // alarm rather than adding another. A trigger time already past fires at once. The
-        // interval of 86,400,000 ms is one day and still fits in an Int before toLong.
+        // alarm rather than adding another. A trigger time already past fires at once.
         alarmManager.setRepeating(
             AlarmManager.RTC_WAKEUP,
             calendar.timeInMillis,
-            (1000 * 60 * 60 * 24).toLong(),
+            AlarmManager.INTERVAL_DAY,
             pendingIntent
         )
     }

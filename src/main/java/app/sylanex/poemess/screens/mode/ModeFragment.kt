@@ -162,7 +162,7 @@ class ModeFragment : Fragment() {
             }
             // The flags overload of fromHtml exists only from API 24; older systems use the
             // single-argument form.
-            descriptionText.text = if (Build.VERSION.SDK_INT >= 24) {
+            descriptionText.text = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 Html.fromHtml(description, Html.FROM_HTML_MODE_COMPACT)
             } else {
                 Html.fromHtml(description)
@@ -217,12 +217,12 @@ class ModeFragment : Fragment() {
         val sdkInt = Build.VERSION.SDK_INT
         // API 30 and up use an "aboba" folder in the public Downloads directory. Below that, the
         // app-specific Downloads directory is used, and the !! throws if it is unavailable.
-        var downloadDir = if (sdkInt >= 30) {
+        var downloadDir = if (sdkInt >= Build.VERSION_CODES.R) {
             Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).path
         } else {
             context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)!!.path
         }
-        if (sdkInt >= 30) {
+        if (sdkInt >= Build.VERSION_CODES.R) {
             downloadDir = File(downloadDir, "aboba").path
         }
         return downloadDir
