@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.PagerSnapHelper
 import androidx.recyclerview.widget.RecyclerView
 import com.downloader.PRDownloader
+import craftski.backpack.mod.R
 import data.ModeRepository
 import installfiles.ActionClickListener
 import java.io.File
@@ -79,16 +80,16 @@ class ModeFragment : Fragment() {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        titleText = view.findViewById<TextView>(craftski.backpack.mod.R.id.textViewModeTitle)
-        sliderRecyclerView = view.findViewById<RecyclerView>(craftski.backpack.mod.R.id.recyclerViewSlider)
-        previousArrow = view.findViewById<ImageView>(craftski.backpack.mod.R.id.imageViewSliderPrevious)
-        nextArrow = view.findViewById<ImageView>(craftski.backpack.mod.R.id.imageViewSliderNext)
-        descriptionText = view.findViewById<TextView>(craftski.backpack.mod.R.id.textViewDescription)
-        backText = view.findViewById<TextView>(craftski.backpack.mod.R.id.textViewBack)
-        installText = view.findViewById<TextView>(craftski.backpack.mod.R.id.textViewInstall)
-        installProgress = view.findViewById<ProgressBar>(craftski.backpack.mod.R.id.progressBarInstall)
-        statusText = view.findViewById<TextView>(craftski.backpack.mod.R.id.textViewStatus)
-        val context = this.requireContext()
+        titleText = view.findViewById(R.id.textViewModeTitle)
+        sliderRecyclerView = view.findViewById(R.id.recyclerViewSlider)
+        previousArrow = view.findViewById(R.id.imageViewSliderPrevious)
+        nextArrow = view.findViewById(R.id.imageViewSliderNext)
+        descriptionText = view.findViewById(R.id.textViewDescription)
+        backText = view.findViewById(R.id.textViewBack)
+        installText = view.findViewById(R.id.textViewInstall)
+        installProgress = view.findViewById(R.id.progressBarInstall)
+        statusText = view.findViewById(R.id.textViewStatus)
+        val context = requireContext()
         sliderRecyclerView.setLayoutManager(object : LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false) {
             private var isFirstScroll = true
 
@@ -109,26 +110,26 @@ class ModeFragment : Fragment() {
                 if (count == 0) {
                     return scrolled
                 }
-                val t = width.toFloat()
+                val totalWidth = width.toFloat()
                 // Equals width²/128, e.g. 1080 px gives 9112.5.
-                val curveRadius = t * t / 16.0f / 8.0f
+                val curveRadius = totalWidth * totalWidth / 16.0f / 8.0f
                 for (index in 0..<count) {
                     val viewAt = getChildAt(index)
                     val childLeft = getDecoratedLeft(viewAt!!)
-                    val decoratedRight = getDecoratedRight(viewAt!!)
-                    val origin = (childLeft + decoratedRight) / 2.0f
+                    val childRight = getDecoratedRight(viewAt)
+                    val childCenter = (childLeft + childRight) / 2.0f
                     // The angle falls linearly from 180 at the left edge to 0 at the right edge. A
                     // child centred at 540 of 1080 px gets 90, so rotationY is -90.
-                    val abs = abs(
-                        180.0f - (origin * 180.0f) / width
+                    val angle = abs(
+                        180.0f - (childCenter * 180.0f) / width
                     )
-                    viewAt!!.pivotX = origin
-                    viewAt!!.pivotY = height / 2.0f
-                    viewAt!!.rotationY = -abs
+                    viewAt.pivotX = childCenter
+                    viewAt.pivotY = height / 2.0f
+                    viewAt.rotationY = -angle
                     // Lifts each child along a circle of radius curveRadius, less as its centre
                     // nears the right edge. With width 1080 and a centre at 540 this is 9112.5 -
                     // sqrt(9112.5² - 540²), about 16; a centre at the right edge gives 0.
-                    viewAt!!.translationZ = (curveRadius - sqrt(((curveRadius * curveRadius) - (t - origin) * (t - origin)).toDouble())).toFloat()
+                    viewAt.translationZ = (curveRadius - sqrt(((curveRadius * curveRadius) - (totalWidth - childCenter) * (totalWidth - childCenter)).toDouble())).toFloat()
                 }
 
                 return scrolled
@@ -146,14 +147,14 @@ class ModeFragment : Fragment() {
             while (matcher.find()) {
                 imageUrls.add(matcher.group(1))
             }
-            sliderAdapter.imageUrls.addAll(imageUrls.toMutableList())
+            sliderAdapter.imageUrls.addAll(imageUrls)
 
             sliderRecyclerView.adapter = sliderAdapter
 
-            titleText.text = ModifiedInfo.currentMode!!.title
+            titleText.text = serverModeItem.title
 
             // Strip the <img> tags before rendering the description
-            var description = ModifiedInfo.currentMode!!.description
+            var description = serverModeItem.description
             // replaceAll always works on the original description and leaves the matcher
             // exhausted, so this loop body runs at most once.
             val imageMatcher = Pattern.compile("<img(.+?)src=\"(.+?)\"(.+?)(onload=\"(.+?)\")?([^\"]+?)>").matcher(description)
@@ -172,19 +173,19 @@ class ModeFragment : Fragment() {
 
             // Premium modes get a purple tint and the subscription label. Others get a blue tint
             // and keep the layout's text.
-            if (ModifiedInfo.currentMode!!.premium) {
+            if (serverModeItem.premium) {
                 installText.background.setTint(
                     ContextCompat.getColor(
-                        this@ModeFragment.requireContext(),
-                        craftski.backpack.mod.R.color.purple
+                        requireContext(),
+                        R.color.purple
                     )
                 )
-                installText.text = getString(craftski.backpack.mod.R.string.available_with_sub)
+                installText.text = getString(R.string.available_with_sub)
             } else {
                 installText.background.setTint(
                     ContextCompat.getColor(
-                        this@ModeFragment.requireContext(),
-                        craftski.backpack.mod.R.color.blue
+                        requireContext(),
+                        R.color.blue
                     )
                 )
             }
@@ -207,7 +208,7 @@ class ModeFragment : Fragment() {
             // With no selected mode, only a toast is shown and no listeners or slider are set up.
             Toast.makeText(
                 requireContext(),
-                getString(craftski.backpack.mod.R.string.an_error_has_occur),
+                getString(R.string.an_error_has_occur),
                 Toast.LENGTH_SHORT
             ).show()
         }
@@ -231,7 +232,7 @@ class ModeFragment : Fragment() {
     fun imitateCheckingProcess() {
         // Each tick draws a fresh total and step count, so tick length and size vary. With 6000
         // ms, 50 steps and max 100, a tick waits 120 ms and adds 2.
-        val totalDelay = pollDelay.random()
+        val totalDelay = processDuration.random()
         val steps = stepRange.random()
         val stepDelay = totalDelay / steps
         val progressStep = installProgress.max / steps
@@ -246,7 +247,7 @@ class ModeFragment : Fragment() {
                     // ends once progress reaches max.
                     imitateCheckingProcess()
                 } else {
-                    installText.text = getString(craftski.backpack.mod.R.string.install)
+                    installText.text = getString(R.string.install)
                     showInstallButton(this@ModeFragment)
                 }
             }
@@ -254,7 +255,7 @@ class ModeFragment : Fragment() {
     }
 
     fun imitateInstallingProcess() {
-        val totalDelay = pollDelay.random()
+        val totalDelay = processDuration.random()
         val steps = stepRange.random()
         val stepDelay = totalDelay / steps
         val progressStep = installProgress.max / steps
@@ -267,9 +268,9 @@ class ModeFragment : Fragment() {
                 } else {
                     // Ask for a rating on every second finished install
                     if (++finishedInstalls % 2 == 0) {
-                        findNavController().navigate(craftski.backpack.mod.R.id.action_modeFragment_to_ratingDialog)
+                        findNavController().navigate(R.id.action_modeFragment_to_ratingDialog)
                     }
-                    installText.text = getString(craftski.backpack.mod.R.string.launch)
+                    installText.text = getString(R.string.launch)
                     showInstallButton(this@ModeFragment)
                 }
             }
@@ -294,12 +295,12 @@ class ModeFragment : Fragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View =
-        inflater.inflate(craftski.backpack.mod.R.layout.mode_screen, container, false)
+        inflater.inflate(R.layout.mode_screen, container, false)
 
     companion object {
 
         @JvmField
-        val pollDelay = 800L..6000L
+        val processDuration = 800L..6000L
 
         @JvmField
         val stepRange = 20..50
