@@ -176,8 +176,7 @@ class ActionClickListener(
                 owner.imageViewStarSecond.setImageResource(R.drawable.star_rated)
                 owner.imageViewStarThird.setImageResource(R.drawable.star_rated)
                 owner.imageViewStarFourth.setImageResource(R.drawable.star_rated)
-                app.sylanex.poemess.screens.rating.RatingDialog.Companion.rating =
-                    4
+                RatingDialog.rating = 4
             }
         }
 

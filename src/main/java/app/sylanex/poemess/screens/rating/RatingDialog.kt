@@ -58,8 +58,7 @@ class RatingDialog : DialogFragment(R.layout.rating_screen) {
         host = requireActivity()
 
         // Стандартное значение оценки мода
-        app.sylanex.poemess.screens.rating.RatingDialog.Companion.rating =
-            app.sylanex.poemess.screens.rating.RatingDialog.Companion.DEFAULT_RATING
+        rating = DEFAULT_RATING
 
         // Установка реакции на нажатие на view оценки
         imageViewStarFirst.setOnClickListener(ScreenClickListener(this, 0))
