@@ -38,15 +38,15 @@ class FileItemSelector(private val dialog: InstallDialog) : FileSelectListener {
             // выбор файла
             with(dialog.recyclerViewFiles) {
                 // сбрасываем всем цвет
-                val row: RecyclerView.LayoutManager? = layoutManager
+                val manager: RecyclerView.LayoutManager? = layoutManager
                 // Only the rows the layout manager currently holds are recolored. A null layout
                 // manager skips the reset, and only the tapped row is colored.
-                if (row != null) {
-                    for (i in 0 until row.childCount) {
-                        with(row.getChildAt(i)) {
+                if (manager != null) {
+                    for (i in 0 until manager.childCount) {
+                        with(manager.getChildAt(i)) {
                             this?.setBackgroundColor(
                                 ContextCompat.getColor(
-                                    this@FileItemSelector.dialog.requireContext(),
+                                    dialog.requireContext(),
                                     R.color.file_unchoose_color
                                 )
                             )
