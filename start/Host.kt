@@ -4,6 +4,7 @@
 // external-path, then MainActivity launched with the real manifest, Application and resources.
 package start
 
+import android.Manifest
 import android.os.Environment
 import android.os.Looper
 import androidx.navigation.NavController
@@ -30,6 +31,11 @@ class Host : AutoCloseable {
     val activity: MainActivity get() = controller.get()
     val navHost get() = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
     val nav: NavController get() = navHost.navController
+
+    /** Allows the storage permission the app asks for. */
+    fun grantStorage() = shadowOf(activity.application).grantPermissions(
+        Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE
+    )
 
     /** Runs the main looper, its clock moving with real time, until the condition holds. */
     fun idleUntil(timeoutMs: Long = 20_000, condition: () -> Boolean) {

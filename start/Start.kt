@@ -8,7 +8,6 @@
 //   quit                    close the app and end (so does the end of the input)
 package start
 
-import android.Manifest
 import android.app.AlarmManager
 import android.app.NotificationManager
 import android.content.Intent
@@ -58,9 +57,7 @@ class Start {
                     generateSequence(view) { it.parent as? View }.firstOrNull { it.hasOnClickListeners() }?.performClick()
                 } ?: println("nothing shows \"$argument\"")
                 "back" -> host.activity.onBackPressedDispatcher.onBackPressed()
-                "grant" -> shadowOf(host.activity.application).grantPermissions(
-                    Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE
-                )
+                "grant" -> host.grantStorage()
                 "alarm" -> alarm.operation!!.send()
                 else -> println("commands: tap <text or id>, back, grant, alarm, quit")
             }

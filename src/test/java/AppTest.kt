@@ -1,6 +1,5 @@
 package craftski.backpack.mod
 
-import android.Manifest
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -10,7 +9,6 @@ import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import start.Host
 import state.ModifiedInfo
 
@@ -54,10 +52,6 @@ abstract class AppTest {
         return mode
     }
 
-    fun grantStorage() = shadowOf(host.activity.application).grantPermissions(
-        Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE
-    )
-
     fun openInstallDialog(): InstallDialog {
         mode.installText.performClick()
         host.idleUntil { fragment is InstallDialog && fragment.view != null }
@@ -69,7 +63,7 @@ abstract class AppTest {
 
     /** Marks the file in the install dialog and chooses it; the download follows. */
     fun download(title: String, position: Int): ModeFragment {
-        grantStorage()
+        host.grantStorage()
         val mode = openMode(title)
         val dialog = openInstallDialog()
         fileRow(dialog, position).performClick()

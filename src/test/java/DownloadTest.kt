@@ -37,7 +37,7 @@ class DownloadTest : AppTest() {
 
     @Test
     fun secondTapUnmarksAndChooseStartsNothing() {
-        grantStorage()
+        host.grantStorage()
         val mode = openMode("Backpack Plus")
         val dialog = openInstallDialog()
         assertEquals(listOf("backpack-plus.mcpack", "backpack-plus-lite.mcpack"), dialog.fileAdapter.files.map { it.name })
