@@ -30,7 +30,7 @@ class NotificationsBroadcastReceiver : BroadcastReceiver() {
                 PendingIntent.getActivity(
                     context,
                     0,
-                    Intent(context.applicationContext, MainActivity::class.java), 0
+                    Intent(context.applicationContext, MainActivity::class.java), PendingIntent.FLAG_IMMUTABLE
                 )
             )
             .setSmallIcon(R.mipmap.ic_launcher_round)
