@@ -15,6 +15,7 @@ import prisalia.CatalogModeListener
 import prisalia.ModeAdapter
 import prisalia.ModesErrorListener
 import prisalia.ModesResponseListener
+import com.android.volley.RequestQueue
 import com.android.volley.toolbox.StringRequest
 import com.android.volley.toolbox.Volley
 import craftski.backpack.mod.R
@@ -28,6 +29,8 @@ class CatalogFragment : Fragment() {
      * and are not fetched again.
      */
     val adapter: ModeAdapter = ModeAdapter()
+    /** Made with the first request and stopped with the fragment, so each new view reuses it. */
+    private var requestQueue: RequestQueue? = null
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         progressBarCatalog = view.findViewById(R.id.progressBarCatalog)
@@ -52,7 +55,7 @@ class CatalogFragment : Fragment() {
                 (System.getProperty("catalog.base") ?: decoded.substring(0, decoded.length - 3)) + "posts?include=$modes&per_page=100&orderby=include",
                 ModesResponseListener(this),
                 ModesErrorListener(this)
-            ).also { request -> Volley.newRequestQueue(requireContext()).add(request) }
+            ).also { request -> (requestQueue ?: Volley.newRequestQueue(requireContext()).also { requestQueue = it }).add(request) }
         } else showList()
 
         // The callback is tied to the view lifecycle, so it is removed with the view and not
@@ -65,6 +68,11 @@ class CatalogFragment : Fragment() {
     fun showList() {
         progressBarCatalog.visibility = View.INVISIBLE
         recyclerViewCatalog.visibility = View.VISIBLE
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        requestQueue?.stop()
     }
 
     override fun onCreateView(
